@@ -63,6 +63,13 @@ public class LoginActivity extends AppCompatActivity {
         tvForgotPassword = (TextView) findViewById(R.id.txt_forgotpassword);
         spm = new PrefsManager(this);
 
+        // A handler who signed in before goes straight to home.
+        if (spm.getBooleanField(res.getString(R.string.prefs_login))) {
+            startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+            finish();
+            return;
+        }
+
         txt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,6 +89,7 @@ public class SubmitAdapter extends RecyclerView.Adapter
             @Override
             public void onClick(View view) {
                 String bookingid = view.getTag().toString();
+                toggleCheckSelectionState(position);
                 ((SubmitActivity)mContext).updateSelectedArray(bookingid);
             }
         });
