@@ -120,16 +120,21 @@ public class AppStart {
 
     /** The text that the activity shows, then any dialog over it and the latest toast. */
     public static String screen(Activity activity) {
-        StringBuilder text = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), text);
+        StringBuilder text = new StringBuilder(text(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            text.append("--- dialog:\n");
-            collect(dialog.getWindow().getDecorView(), text);
+            text.append("--- dialog:\n").append(text(dialog.getWindow().getDecorView()));
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             text.append("--- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        return text.toString();
+    }
+
+    /** The text that a view and those in it show, a line each. */
+    public static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
         return text.toString();
     }
 
