@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valrozo.logisticshandler.helperclasses.PrefsManager;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,7 +121,7 @@ public abstract class AppHarness {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void waitFor(BooleanSupplier done, java.util.function.Supplier<String> failure) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done, Supplier<String> failure) throws InterruptedException {
         try {
             AppStart.idleUntil(done);
         } catch (AssertionError e) {

@@ -76,8 +76,8 @@ public class CMethodsTest extends AppHarness {
         Robolectric.buildActivity(HomeActivity.class).get().requestUpload(
                 MultipartBody.Part.createFormData("image", "tms.jpg", RequestBody.create(MediaType.parse("image/*"), image)),
                 RequestBody.create(MediaType.parse("text/plain"), "upload_test"));
-        AppStart.idleUntil(() -> server.upload("12") != null && ShadowLog.getLogsForTag("Logistics Mumbai").size() > 1);
+        AppStart.idleUntil(() -> ShadowLog.getLogsForTag("Logistics Mumbai").stream()
+                .anyMatch(log -> log.msg.startsWith("upload: {") && log.msg.contains("\"name\":\"upload_test\",\"file_name\":\"tms.jpg\"")));
         assertArrayEquals(image, server.upload("12"));
-        assertTrue(ShadowLog.getLogsForTag("Logistics Mumbai").get(1).msg.contains("\"name\":\"upload_test\""));
     }
 }
