@@ -139,7 +139,8 @@ public class CMethods {
     }
 
     /**
-     * Same layout as showAlertDialogueOK, but OK also opens LoginActivity and finishes the caller.
+     * Same layout as showAlertDialogueOK, but OK also clears the saved session, opens LoginActivity
+     * and finishes the caller.
      */
     public static void showAlertDialogueAuthenticationError(final Context ctx, String str_title, String str_subtitle) {
 
@@ -157,7 +158,8 @@ public class CMethods {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                //move to login activity
+                //clear the saved session and move to login activity
+                new PrefsManager(ctx).clearAllPrefs();
                 Intent i = new Intent(ctx, LoginActivity.class);
                 // NEW_TASK lets the start succeed from a non-Activity context. CLEAR_TOP drops
                 // activities above an existing login screen.

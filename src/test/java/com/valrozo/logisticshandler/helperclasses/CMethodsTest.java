@@ -2,6 +2,8 @@ package com.valrozo.logisticshandler.helperclasses;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +37,19 @@ public class CMethodsTest extends AppHarness {
 
     @Test
     public void authenticationErrorDialogSendsTheHandlerToSignIn() throws Exception {
-        // No token is saved, so the roster request answers 401.
+        // A signed-in handler with no saved token, so the roster request answers 401.
+        prefs.setBooleanField(app.getString(R.string.prefs_login), true);
         Activity home = AppStart.start(new Intent(app, HomeActivity.class));
         Dialog dialog = dialog("Authentication Error");
         assertEquals("Error code: 401\nAuthentication error, please login again\n",
                 AppStart.text(dialog.findViewById(R.id.txt_subtitle)));
         dialog.findViewById(R.id.txt_ok).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+        Activity login = AppStart.follow(home);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(login.findViewById(R.id.txt_login).isShown());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
