@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -22,6 +24,8 @@ import com.valrozo.logisticshandler.submit.SubmitActivity;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppStart;
@@ -37,6 +41,20 @@ public class HomeActivityTest extends AppHarness {
         assertEquals("PICKED UP", tabs.getTabAt(1).getText());
         assertEquals("DELIVERED", tabs.getTabAt(2).getText());
         shows(page(home, 0), "Asha Kulkarni\n9000000021\n2\nSunil More\n9000000022\n1\n");
+
+        // A sample is picked up elsewhere. Back on the home screen, the tabs show the roster that
+        // the home screen fetches, though the connection drops before the tabs can fetch their own.
+        APIClient.getClient().create(APIRequests.class).submitData(pref(R.string.prefs_token), "[\"1002\"]", "[]").execute();
+        int before = server.requests();
+        Dialog loaded = ShadowDialog.getLatestDialog();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+        // Its "Please wait..." shows as it asks; the answer is handled only once the server is gone.
+        for (int i = 0; ShadowDialog.getLatestDialog() == loaded && i < 100; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; server.requests() == before && i < 500; i++) Thread.sleep(10);
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        shows(page(home, 0), "Asha Kulkarni\n9000000021\n1\nSunil More\n9000000022\n1\n");
     }
 
     @Test
