@@ -76,12 +76,12 @@ public class HomeActivity extends AppCompatActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Logger.log("Upload success");
+                Logger.log(response.isSuccessful() ? "Upload success" : "Upload failed: " + response.code());
                 String hashMapString = null;
                 try {
-                    // The body can be read only once. If reading fails, hashMapString stays null
-                    // and "upload: null" is logged.
-                    hashMapString = response.body().string();
+                    // The body can be read only once; an HTTP error code's answer is in errorBody.
+                    // If reading fails, hashMapString stays null and "upload: null" is logged.
+                    hashMapString = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                 } catch (IOException e) {
                     Logger.log("upload: " + e.toString());
                 }

@@ -80,11 +80,20 @@ public class CMethodsTest extends AppHarness {
         assertEquals("a1b2c3d4", CMethods.getDeviceID());
 
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 0, '\r', '\n', (byte) 0xff};
-        Robolectric.buildActivity(HomeActivity.class).get().requestUpload(
-                MultipartBody.Part.createFormData("image", "tms.jpg", RequestBody.create(MediaType.parse("image/*"), image)),
-                RequestBody.create(MediaType.parse("text/plain"), "upload_test"));
-        AppStart.idleUntil(() -> ShadowLog.getLogsForTag("Logistics Mumbai").stream()
-                .anyMatch(log -> log.msg.startsWith("upload: {") && log.msg.contains("\"name\":\"upload_test\",\"file_name\":\"tms.jpg\"")));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
+        MultipartBody.Part part = MultipartBody.Part.createFormData("image", "tms.jpg", RequestBody.create(MediaType.parse("image/*"), image));
+        home.requestUpload(part, RequestBody.create(MediaType.parse("text/plain"), "upload_test"));
+        logged("upload: {", "\"name\":\"upload_test\",\"file_name\":\"tms.jpg\"");
         assertArrayEquals(image, server.upload("12"));
+
+        // Without a name the server answers 400: its answer is logged as a failed upload.
+        home.requestUpload(part, null);
+        logged("Upload failed: 400", "");
+        logged("upload: {", "\"msg\":\"The upload needs a file and a name\"");
+    }
+
+    private static void logged(String start, String part) throws InterruptedException {
+        AppStart.idleUntil(() -> ShadowLog.getLogsForTag("Logistics Mumbai").stream()
+                .anyMatch(log -> log.msg.startsWith(start) && log.msg.contains(part)));
     }
 }
