@@ -321,6 +321,7 @@ public class SubmitActivity extends AppCompatActivity {
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
+                CMethods.ShowToast(SubmitActivity.this, "Something went wrong please try again");
             }
         });
     }
