@@ -287,8 +287,8 @@ public class FragmentHome extends android.support.v4.app.Fragment {
                     CMethods.errorResponse(getActivity(), response);
                 }
 
-                // 0 is fully transparent. This runs after any response, success or not.
-                rlFragHome.setBackgroundColor(0);
+                // This runs after any response, success or not.
+                rlFragHome.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
