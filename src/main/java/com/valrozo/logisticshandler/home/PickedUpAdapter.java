@@ -65,11 +65,11 @@ public class PickedUpAdapter extends RecyclerView.Adapter<PickedUpAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rlItemPatientInfo = (RelativeLayout) itemView.findViewById(R.id.rlItemPatientInfo);
-            tvPhelboName = (TextView) itemView.findViewById(R.id.tvPhelboName);
-            tvPatientName = (TextView) itemView.findViewById(R.id.tvPatientName);
-            tvPatientMobNo = (TextView) itemView.findViewById(R.id.tvPatientMobNo);
-            tvCancelBooking = (TextView) itemView.findViewById(R.id.tvCancelBooking);
+            rlItemPatientInfo = itemView.findViewById(R.id.rlItemPatientInfo);
+            tvPhelboName = itemView.findViewById(R.id.tvPhelboName);
+            tvPatientName = itemView.findViewById(R.id.tvPatientName);
+            tvPatientMobNo = itemView.findViewById(R.id.tvPatientMobNo);
+            tvCancelBooking = itemView.findViewById(R.id.tvCancelBooking);
         }
     }
 

@@ -65,11 +65,11 @@ public class PickedUpFragment extends Fragment {
         type = args.getString("type");
         prefs = new PrefsManager(getActivity());
         res = getResources();
-        tvNoData = (TextView) rootView.findViewById(R.id.tvNoData);
-        pickedUpRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        tvNoData = rootView.findViewById(R.id.tvNoData);
+        pickedUpRecyclerView = rootView.findViewById(R.id.recyclerview);
         // Keeps up to 20 off-screen rows bound instead of rebinding them on scroll.
         pickedUpRecyclerView.setItemViewCacheSize(20);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlHome);
+        swipeRefreshLayout = rootView.findViewById(R.id.srlHome);
 
         // The list is created once and shared with every adapter. loadData changes it in place, so
         // adapters see the new rows.

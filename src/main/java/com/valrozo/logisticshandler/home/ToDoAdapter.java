@@ -13,7 +13,6 @@ import com.valrozo.logisticshandler.R;
 import com.valrozo.logisticshandler.model_objects.ToDoInfoModel;
 import com.valrozo.logisticshandler.submit.SubmitActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -38,10 +37,10 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ViewHolder>  {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rlItemBookingRequests = (RelativeLayout) itemView.findViewById(R.id.rlItemBookingRequests);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvMobNo = (TextView) itemView.findViewById(R.id.tvMobNo);
-            tvTotalSamples = (TextView) itemView.findViewById(R.id.tvTotalSamples);
+            rlItemBookingRequests = itemView.findViewById(R.id.rlItemBookingRequests);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvMobNo = itemView.findViewById(R.id.tvMobNo);
+            tvTotalSamples = itemView.findViewById(R.id.tvTotalSamples);
         }
     }
 
@@ -73,7 +72,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ViewHolder>  {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, SubmitActivity.class);
-                intent.putExtra("toDoInfoModel", (Serializable) mItems.get(i));
+                intent.putExtra("toDoInfoModel", mItems.get(i));
                 // Passes the roster type along so SubmitActivity knows which list the item came
                 // from.
                 intent.putExtra("type", type);

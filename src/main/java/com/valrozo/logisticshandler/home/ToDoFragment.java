@@ -63,10 +63,10 @@ public class ToDoFragment extends Fragment {
         prefs = new PrefsManager(getActivity());
         res = getResources();
 
-        tvNoData = (TextView) rootView.findViewById(R.id.tvNoData);
-        toDoRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        tvNoData = rootView.findViewById(R.id.tvNoData);
+        toDoRecyclerView = rootView.findViewById(R.id.recyclerview);
         toDoRecyclerView.setItemViewCacheSize(20);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlHome);
+        swipeRefreshLayout = rootView.findViewById(R.id.srlHome);
 
         // The adapter keeps this same list instance. loadData clears and refills it in place, so
         // the adapter sees every change without being handed a new list.

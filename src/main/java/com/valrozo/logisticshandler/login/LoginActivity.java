@@ -57,10 +57,10 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         res = getResources();
-        txt_login = (TextView) findViewById(R.id.txt_login);
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        tvForgotPassword = (TextView) findViewById(R.id.txt_forgotpassword);
+        txt_login = findViewById(R.id.txt_login);
+        etMobile = findViewById(R.id.et_mobile);
+        etPassword = findViewById(R.id.et_password);
+        tvForgotPassword = findViewById(R.id.txt_forgotpassword);
         spm = new PrefsManager(this);
 
         // A handler who signed in before goes straight to home.

@@ -42,15 +42,15 @@ public class ProfileActivity extends AppCompatActivity {
         prefs = new PrefsManager(this);
         res = getResources();
 
-        TextView tvName = (TextView) findViewById(R.id.tvName);
-        TextView tvMobNo = (TextView) findViewById(R.id.tvMobNo);
-        TextView tvGender = (TextView) findViewById(R.id.tvGender);
-        TextView tvAge = (TextView) findViewById(R.id.tvAge);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        TextView tvChangePassword = (TextView) findViewById(R.id.tvChangePassword);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        etNewPassword = (EditText) findViewById(R.id.etNewPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        TextView tvName = findViewById(R.id.tvName);
+        TextView tvMobNo = findViewById(R.id.tvMobNo);
+        TextView tvGender = findViewById(R.id.tvGender);
+        TextView tvAge = findViewById(R.id.tvAge);
+        ImageView ivBack = findViewById(R.id.ivBack);
+        TextView tvChangePassword = findViewById(R.id.tvChangePassword);
+        etPassword = findViewById(R.id.etPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
 
         tvName.setText(prefs.getStringField(res.getString(R.string.prefs_first_name)) + " "
                 + prefs.getStringField(res.getString(R.string.prefs_last_name)));

@@ -68,13 +68,13 @@ public class SubmitActivity extends AppCompatActivity {
         toDoInfoModel = (ToDoInfoModel) getIntent().getSerializableExtra("toDoInfoModel");
         type = getIntent().getStringExtra("type");
         res = getResources();
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        tvToolbar = (TextView) findViewById(R.id.tvToolbarTitle);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        cbSelectAll = (CheckBox) findViewById(R.id.cbSelectAll);
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
+        tvNoData = findViewById(R.id.tvNoData);
+        recyclerview = findViewById(R.id.recyclerview);
+        tvToolbar = findViewById(R.id.tvToolbarTitle);
+        tvTotal = findViewById(R.id.tvTotal);
+        ivBack = findViewById(R.id.ivBack);
+        cbSelectAll = findViewById(R.id.cbSelectAll);
+        tvSubmit = findViewById(R.id.tvSubmit);
 
         tvToolbar.setText(toDoInfoModel.getFirstName() + " " + toDoInfoModel.getLastName());
         tvTotal.setText(toDoInfoModel.getTotalSample());

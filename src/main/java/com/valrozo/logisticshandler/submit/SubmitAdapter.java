@@ -126,10 +126,10 @@ public class SubmitAdapter extends RecyclerView.Adapter
         public ViewHolder(View itemView) {
             super(itemView);
 
-            rlItemBookingRequests = (RelativeLayout) itemView.findViewById(R.id.rlItemBookingRequests);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvMobNo = (TextView) itemView.findViewById(R.id.tvMobNo);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbSubmit);
+            rlItemBookingRequests = itemView.findViewById(R.id.rlItemBookingRequests);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvMobNo = itemView.findViewById(R.id.tvMobNo);
+            checkBox = itemView.findViewById(R.id.cbSubmit);
         }
     }
 }
