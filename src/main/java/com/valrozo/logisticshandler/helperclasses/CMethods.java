@@ -106,7 +106,7 @@ public class CMethods {
     }
 
     //show an error dialog matching the response code
-    public static void errorResponse(Context ctx, retrofit2.Response<JsonObject> response) {
+    public static void errorResponse(Context ctx, Response<JsonObject> response) {
 
         String finalMessage = "", title = "";
         try {

@@ -39,7 +39,7 @@ import retrofit2.Response;
  * Home screen with three tabs filled from one roster request. The tabs are rebuilt on every
  * resume.
  */
-public class FragmentHome extends android.support.v4.app.Fragment {
+public class FragmentHome extends Fragment {
 
     private PrefsManager prefs;
     private Resources res;
