@@ -79,8 +79,7 @@ public class PickedUpAdapter extends RecyclerView.Adapter<PickedUpAdapter.ViewHo
 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_picked_up, viewGroup, false);
-        final ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -141,8 +140,7 @@ public class PickedUpAdapter extends RecyclerView.Adapter<PickedUpAdapter.ViewHo
         builder.setTitle("Move");
         builder.setMessage("Do you want to move this item to \"To Do\"?");
 
-        String positiveText = "Yes";
-        builder.setPositiveButton(positiveText,
+        builder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         removeItemFromPickedUp(pickedUpInfoModel);
@@ -150,8 +148,7 @@ public class PickedUpAdapter extends RecyclerView.Adapter<PickedUpAdapter.ViewHo
                     }
                 });
 
-        String negativeText = "No";
-        builder.setNegativeButton(negativeText,
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

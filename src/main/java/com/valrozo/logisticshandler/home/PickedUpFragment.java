@@ -105,8 +105,7 @@ public class PickedUpFragment extends Fragment {
         pickedUpInfoModelList.clear();
         try {
             final JSONArray itemsArray = new JSONArray(items);
-            int length = itemsArray.length();
-            if (length == 0) {
+            if (itemsArray.length() == 0) {
                 tvNoData.setVisibility(View.VISIBLE);
             } else {
                 tvNoData.setVisibility(View.GONE);

@@ -55,8 +55,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ViewHolder>  {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_booking_requests, viewGroup, false);
 
-        final ToDoAdapter.ViewHolder viewHolder = new ToDoAdapter.ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

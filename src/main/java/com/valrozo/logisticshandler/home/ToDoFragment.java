@@ -101,8 +101,7 @@ public class ToDoFragment extends Fragment {
         toDoInfoModelList.clear();
         try {
             JSONArray itemsArray = new JSONArray(items);
-            int length = itemsArray.length();
-            if (length == 0) tvNoData.setVisibility(View.VISIBLE);
+            if (itemsArray.length() == 0) tvNoData.setVisibility(View.VISIBLE);
             else tvNoData.setVisibility(View.GONE);
 
             for (int i = 0; i < itemsArray.length(); i++) {
