@@ -77,15 +77,15 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Logger.log(response.isSuccessful() ? "Upload success" : "Upload failed: " + response.code());
-                String hashMapString = null;
+                String responseString = null;
                 try {
                     // The body can be read only once; an HTTP error code's answer is in errorBody.
-                    // If reading fails, hashMapString stays null and "upload: null" is logged.
-                    hashMapString = (response.isSuccessful() ? response.body() : response.errorBody()).string();
+                    // If reading fails, responseString stays null and "upload: null" is logged.
+                    responseString = (response.isSuccessful() ? response.body() : response.errorBody()).string();
                 } catch (IOException e) {
                     Logger.log("upload: " + e.toString());
                 }
-                Logger.log("upload: " + hashMapString);
+                Logger.log("upload: " + responseString);
             }
 
             @Override

@@ -194,10 +194,10 @@ public class PickedUpAdapter extends RecyclerView.Adapter<PickedUpAdapter.ViewHo
                 if (response.code() == 200) {
                     // The Gson body is turned back into text so org.json can read "status" and
                     // "msg".
-                    String hashMapString = response.body().toString();
-                    Logger.log("Remove From Picked UP " + hashMapString);
+                    String responseString = response.body().toString();
+                    Logger.log("Remove From Picked UP " + responseString);
                     try {
-                        JSONObject jo = new JSONObject(hashMapString);
+                        JSONObject jo = new JSONObject(responseString);
                         // A status of "1" means the move succeeded. HomeActivity is restarted with
                         // CLEAR_TOP and the current one finished, so every roster reloads. The
                         // cast requires this adapter to be built with a HomeActivity context.

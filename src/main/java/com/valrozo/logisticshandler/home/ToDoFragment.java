@@ -140,10 +140,10 @@ public class ToDoFragment extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.code() == 200) {
-                    String hashMapString = response.body().toString();
-                    Logger.log("products Home: " + hashMapString);
+                    String responseString = response.body().toString();
+                    Logger.log("products Home: " + responseString);
                     try {
-                        JSONObject jo = new JSONObject(hashMapString);
+                        JSONObject jo = new JSONObject(responseString);
                         if (jo.getString("status").equals("1")) {
                             // "data" and "roster" are read as strings and parsed again into
                             // objects.

@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     // request login here
                     if (CMethods.isConnectedToInternet(LoginActivity.this)) {
-                        requestRegistration(etMobile.getText().toString(), etPassword.getText().toString());
+                        requestLogin(etMobile.getText().toString(), etPassword.getText().toString());
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    public void requestRegistration(String mobile_no, String password) {
+    public void requestLogin(String mobile_no, String password) {
         final ProgressDialog pd = new ProgressDialog(LoginActivity.this);
         pd.setMessage("Please wait...");
         // The dialog cannot be cancelled by the user. Both callbacks dismiss it, so it stays up

@@ -280,10 +280,10 @@ public class SubmitActivity extends AppCompatActivity {
                 if (response.code() == 200) {
                     // The Gson tree is reparsed with org.json so that getString can be used. A
                     // JSONException here is only logged, with no message to the user.
-                    String hashMapString = response.body().toString();
-                    Logger.log("submit : " + hashMapString);
+                    String responseString = response.body().toString();
+                    Logger.log("submit : " + responseString);
                     try {
-                        JSONObject jo = new JSONObject(hashMapString);
+                        JSONObject jo = new JSONObject(responseString);
                         if (jo.getString("status").equals("1")) {
                             CMethods.ShowToast(SubmitActivity.this, "Data Submitted Successfully");
 
