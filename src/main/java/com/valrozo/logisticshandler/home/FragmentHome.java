@@ -223,8 +223,8 @@ public class FragmentHome extends Fragment {
 
                     if (jo.get("status").getAsString().equals("1")) {
 
-                        JsonObject roItem = jo.get("data").getAsJsonObject();
-                        JsonObject jo_roster = roItem.get("roster").getAsJsonObject();
+                        JsonObject jo_data = jo.get("data").getAsJsonObject();
+                        JsonObject jo_roster = jo_data.get("roster").getAsJsonObject();
 
                         String deliveredArray = jo_roster.get("delivered").getAsJsonArray().toString();
                         String toAddArray = jo_roster.get("to_add").getAsJsonArray().toString();
@@ -233,20 +233,20 @@ public class FragmentHome extends Fragment {
                         // This local list shadows the bundleList field, which is never filled.
                         ArrayList<Bundle> bundleList = new ArrayList<>();
 
-                        Bundle toAdd = new Bundle();
-                        toAdd.putString("items", toAddArray);
-                        toAdd.putString("type", toDo);
-                        bundleList.add(toAdd);
+                        Bundle toAddBundle = new Bundle();
+                        toAddBundle.putString("items", toAddArray);
+                        toAddBundle.putString("type", toDo);
+                        bundleList.add(toAddBundle);
 
-                        Bundle pickedUp = new Bundle();
-                        pickedUp.putString("items", pickedUpArray);
-                        pickedUp.putString("type", FragmentHome.this.pickedUp);
-                        bundleList.add(pickedUp);
+                        Bundle pickedUpBundle = new Bundle();
+                        pickedUpBundle.putString("items", pickedUpArray);
+                        pickedUpBundle.putString("type", pickedUp);
+                        bundleList.add(pickedUpBundle);
 
-                        Bundle delivered = new Bundle();
-                        delivered.putString("items", deliveredArray);
-                        delivered.putString("type", FragmentHome.this.delivered);
-                        bundleList.add(delivered);
+                        Bundle deliveredBundle = new Bundle();
+                        deliveredBundle.putString("items", deliveredArray);
+                        deliveredBundle.putString("type", delivered);
+                        bundleList.add(deliveredBundle);
 
                         Fragment addFragment;
                         for (int i = 0; i < 3; i++) {

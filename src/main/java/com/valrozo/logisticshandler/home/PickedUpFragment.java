@@ -135,27 +135,27 @@ public class PickedUpFragment extends Fragment {
                 JSONArray patientDataArray = itemObject.getJSONArray("patient_data");
 
                 for (int j = 0; j < patientDataArray.length(); j++) {
-                    PickedUpInfoModel pickedUpInfoModel1 = new PickedUpInfoModel();
+                    PickedUpInfoModel patientInfoModel = new PickedUpInfoModel();
                     // Patient rows leave every handler field empty; only the patient fields below
                     // are filled.
-                    pickedUpInfoModel1.setId("");
-                    pickedUpInfoModel1.setFirstName("");
-                    pickedUpInfoModel1.setLastName("");
-                    pickedUpInfoModel1.setGender("");
-                    pickedUpInfoModel1.setImageUrl("");
-                    pickedUpInfoModel1.setMobNo("");
-                    pickedUpInfoModel1.setTotalSample("");
+                    patientInfoModel.setId("");
+                    patientInfoModel.setFirstName("");
+                    patientInfoModel.setLastName("");
+                    patientInfoModel.setGender("");
+                    patientInfoModel.setImageUrl("");
+                    patientInfoModel.setMobNo("");
+                    patientInfoModel.setTotalSample("");
 
                     JSONObject patientJObject  = patientDataArray.getJSONObject(j);
 
-                    pickedUpInfoModel1.setPatientFirstName(patientJObject.getString("first_name"));
-                    pickedUpInfoModel1.setPatientMiddleName(patientJObject.getString("middle_name"));
-                    pickedUpInfoModel1.setPatientLastName(patientJObject.getString("last_name"));
-                    pickedUpInfoModel1.setPatientMobNo(patientJObject.getString("mobile"));
+                    patientInfoModel.setPatientFirstName(patientJObject.getString("first_name"));
+                    patientInfoModel.setPatientMiddleName(patientJObject.getString("middle_name"));
+                    patientInfoModel.setPatientLastName(patientJObject.getString("last_name"));
+                    patientInfoModel.setPatientMobNo(patientJObject.getString("mobile"));
                     // A missing key makes getString throw. The remaining entries are then skipped,
                     // and the adapter is not notified of the rows already added.
-                    pickedUpInfoModel1.setPatientBookingId(patientJObject.getString("booking_id"));
-                    pickedUpInfoModelList.add(pickedUpInfoModel1);
+                    patientInfoModel.setPatientBookingId(patientJObject.getString("booking_id"));
+                    pickedUpInfoModelList.add(patientInfoModel);
                 }
             }
             pickedUpAdapter.notifyDataSetChanged();

@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog b = builder.create();
-        b.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 }
