@@ -149,14 +149,6 @@ public class SubmitActivity extends AppCompatActivity {
         });
 
         requestData();
-
-        // On Back button
-        ivBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
     }
 
 
