@@ -15,6 +15,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valrozo.logisticshandler.retrofit.EndPoints;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
@@ -37,7 +38,7 @@ import java.util.regex.Pattern;
 public class ApiServer {
 
     private static final List<String> STATUSES = Arrays.asList("to_do", "pickedup", "delivered");
-    private static final String UPLOAD = "task/image_upload/";
+    private static final String UPLOAD = EndPoints.UPLOAD_FILE.replace("{task_id}", "");
 
     private final HttpServer http;
     private final JsonArray accounts, phlebotomists, bookings;
@@ -124,11 +125,11 @@ public class ApiServer {
             method(post, true);
             return upload(path.substring(UPLOAD.length()), type, body);
         }
-        if (path.equals("staff/login")) {
+        if (path.equals(EndPoints.LOGIN)) {
             method(post, true);
             return login(need(params, "username"), need(params, "password"));
         }
-        if (path.equals("phlebotomist/forgotPassword")) {
+        if (path.equals(EndPoints.FORGOT_PASSWORD)) {
             method(post, true);
             JsonObject account = find(accounts, "mobile", need(params, "mobile"));
             return account == null ? result("0", "This mobile number is not registered")
@@ -142,11 +143,11 @@ public class ApiServer {
         if (account == null) return result("0", "Authentication Failure!");
 
         switch (path) {
-            case "phlebotomist/resetPassword":
+            case EndPoints.CHANGE_PASSWORD:
                 method(post, true);
                 return resetPassword(account, need(params, "password"), need(params, "new_password"),
                         need(params, "confirm_password"));
-            case "handler/listing":
+            case EndPoints.SAMPLE_COLLECTION:
                 method(post, false);
                 JsonObject roster = new JsonObject();
                 roster.add("to_add", roster("to_do", false));
@@ -155,13 +156,13 @@ public class ApiServer {
                 JsonObject data = new JsonObject();
                 data.add("roster", roster);
                 return result("1", "Success", data);
-            case "handler/getCollection":
+            case EndPoints.GET_COLLECTION:
                 method(post, false);
                 return collection(need(params, "id"), need(params, "status"));
-            case "handler/removeFromPickedUp":
+            case EndPoints.REMOVE_FROM_PICKED_UP:
                 method(post, false);
                 return removeFromPickedUp(need(params, "booking_id"));
-            case "handler/sampleUpdate":
+            case EndPoints.SUBMIT_DATA:
                 method(post, true);
                 return sampleUpdate(need(params, "booking_id"));
             default:
